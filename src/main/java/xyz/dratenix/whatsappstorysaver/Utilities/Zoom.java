@@ -1,0 +1,50 @@
+package xyz.dratenix.whatsappstorysaver.Utilities;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import xyz.dratenix.whatsappstorysaver.R;
+
+public class Zoom extends View {
+    private Drawable image;
+    private int zoomControler=20;
+    ImageButton img;
+    ImageButton img1;
+    public Zoom(Context context) {
+        super(context);
+        image =context.getResources().getDrawable(R.drawable.ic_photo);
+        setFocusable(true);
+    }
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The drawable is a square centred in the view with half-side zoomControler. For example,
+        // a 400x600 view with 20 gives bounds (180, 280, 220, 320).
+        image.setBounds(getWidth()/2-zoomControler,
+                getHeight()/2-zoomControler, getWidth()/2 +zoomControler,
+                getHeight()/2+zoomControler);
+        image.draw(canvas);
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // 19 and 20 are the D-pad up and down key codes, which grow or shrink the square by 10 per
+        // press.
+        if(keyCode == 19)
+        {
+            zoomControler += 10;
+        }
+        if(keyCode ==20)
+        {
+            zoomControler -= 10;
+        }
+        // The floor of 10 keeps the square at least 20 px wide and its bounds from inverting.
+        if (zoomControler <10){ zoomControler =10;}
+        invalidate();
+        return true;
+    }
+}
