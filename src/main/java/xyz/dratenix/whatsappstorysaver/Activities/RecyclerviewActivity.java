@@ -278,7 +278,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
      * offers every matching app.
      */
     private void onShareBtn(View v, Boolean val){
-        Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("image/jepg");
         if(val){
             shareIntent.setPackage("com.whatsapp");
@@ -288,7 +288,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             Uri uri=Uri.parse("file://"+mImagePath.get(data.getValue()));
             files.add(uri);
         }
-        shareIntent.putExtra(Intent.EXTRA_STREAM,files);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,files);
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // startActivity throws when no app can handle the intent, for example when the targeted
@@ -488,8 +488,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
     void onBackBtn(){
         ArrayList<String> data;
         RecyclerView rvContacts = (RecyclerView) findViewById(R.id.rvHome);
-        // NextFilter minus one gives the filter now shown (2 gives "all", 3 gives "jpg"), so this
-        // rebuilds the same view with the selection dropped.
+        // NextFilter minus one gives the filter now shown (2 gives "all", 3 gives "jpg", 1 gives
+        // "mp4"), so this rebuilds the same view with the selection dropped.
         switch (NextFilter-1){
             case 1:{
                 reset();
@@ -505,7 +505,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
                 rvContacts.setAdapter(adapter);
             }
             break;
-            case 3:{
+            case 0:{
                 reset();
                 data=Filter("mp4");
                 ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));

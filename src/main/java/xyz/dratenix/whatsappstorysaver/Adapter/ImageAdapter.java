@@ -100,9 +100,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                                 .makeSceneTransitionAnimation(((Activity) RecyclerviewActivity.savedContext), viewHolder.itemView.findViewById(R.id.image), "image");
                         RecyclerviewActivity.savedContext.startActivity(intent, options.toBundle());
                     }
-                    // Deselecting the last selected tile leaves multi-select mode, so the next
-                    // plain tap opens the viewer again.
+                    // Deselecting the last selected tile hides Save and leaves multi-select mode,
+                    // so the next plain tap opens the viewer again.
                     if(Datas.count == 0){
+                        RecyclerviewActivity.Save.setVisibility(View.INVISIBLE);
                         Datas.isMultiSelectEnabled = false;
                     }
                 }
