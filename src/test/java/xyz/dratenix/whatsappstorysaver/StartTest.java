@@ -76,7 +76,7 @@ public class StartTest {
         String[] titles = {"Welcome,", "Loved a status update on Whatsapp?", "Quick Repost", "One Click Filter"};
         String[] texts = {"Say hello to WhatSave!", "Save & share statuses instantly.",
                 "Repost statuses as your own.", "Easy to use content filters."};
-        int[] images = {R.drawable.logoo, R.drawable.btn_save, R.drawable.ic_reply, R.drawable.ic_filter_list_black_24dp};
+        int[] images = {R.drawable.logoo, R.drawable.ic_photo, R.drawable.ic_reply, R.drawable.ic_filter_list_black_24dp};
         int[] colours = {R.color.orange_background, R.color.red_background, R.color.purple_background,
                 R.color.blue_background};
         for (int i = 0; i < 4; i++) {
