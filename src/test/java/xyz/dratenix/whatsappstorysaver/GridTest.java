@@ -189,4 +189,29 @@ public class GridTest {
         tap(R.id.view_type);
         assertSame(frame, ((BitmapDrawable) Statuses.tile(grid, 1).image.getDrawable()).getBitmap());
     }
+
+    @Test
+    public void aRecycledTileShowsItsNewItemsThumbnailAndSelectionOnly() throws Exception {
+        ImageAdapter adapter = (ImageAdapter) Statuses.list(grid).getAdapter();
+        ImageAdapter.ViewHolder tile = Statuses.tile(grid, 1);
+        Statuses.await(() -> Statuses.tile(grid, 0).image.getDrawable() != null);
+        String clip = RecyclerviewActivity.mImagePath.get(1);
+        Statuses.await(() -> Datas.fileImages.get(clip) != null);
+
+        // The video's thumbnail is built again for the tile, which is recycled for a photo before
+        // that ends.
+        Datas.fileImages.remove(clip);
+        adapter.onBindViewHolder(tile, 1);
+        assertNull(tile.image.getDrawable());
+        adapter.onBindViewHolder(tile, 0);
+        Statuses.await(() -> Datas.fileImages.get(clip) != null);
+        Statuses.idle();
+        assertEquals(200, ((BitmapDrawable) tile.image.getDrawable()).getBitmap().getWidth());
+
+        tile.image.performLongClick();
+        adapter.onBindViewHolder(tile, 2);
+        assertEquals(View.INVISIBLE, tile.selected.getVisibility());
+        tile.image.performClick();
+        assertEquals(2, Datas.selectedIndices.size());
+    }
 }

@@ -1,6 +1,7 @@
 package xyz.dratenix.whatsappstorysaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class HelpersTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void zoomDrawsASquareAroundTheCentreThatUpGrowsAndDownShrinksToNoLessThan10() {
+    public void zoomDrawsASquareAroundTheCentreThatUpGrowsAndDownShrinksToNoLessThan10AndOtherKeysPass() {
         Zoom zoom = new Zoom(RuntimeEnvironment.getApplication());
         zoom.layout(0, 0, 400, 600);
         assertEquals(new Rect(180, 280, 220, 320), drawn(zoom));
@@ -53,6 +54,7 @@ public class HelpersTest {
             zoom.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
         }
         assertEquals(new Rect(190, 290, 210, 310), drawn(zoom));
+        assertFalse(zoom.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

@@ -18,7 +18,9 @@ import android.widget.VideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +75,12 @@ public class SaveShareTest {
 
         assertEquals("Saved to your gallery\n" + root + "/", ShadowToast.getTextOfLatestToast());
         assertTrue(Statuses.shows(grid, "Saved to your gallery"));
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent scan = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("file://" + root + "/", scan.getDataString());
+        Set<Uri> scanned = new HashSet<>();
+        for (Intent scan : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            scanned.add(scan.getData());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(images[0]), Uri.fromFile(videos[0]))), scanned);
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.dialog_box).getVisibility());
     }
 
@@ -89,6 +93,7 @@ public class SaveShareTest {
         click(R.id.btnShare);
         Intent share = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/jpeg", share.getType());
         assertNull(share.getPackage());
         assertTrue(share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).containsAll(selected));
 

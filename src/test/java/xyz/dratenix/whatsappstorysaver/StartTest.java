@@ -57,6 +57,16 @@ public class StartTest {
         assertArrayEquals(new String[]{"new.jpg", "clip.mp4", "old.jpg"}, names);
     }
 
+    @Test
+    public void aStartAfterTheUserDeniedStorageOnceAsksForItAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        RecyclerviewActivity activity = Statuses.launch().get();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(Statuses.list(activity).getAdapter());
+    }
+
     private static int imageOf(View view) {
         return view instanceof ImageView ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()
                 : imageOf(((ViewGroup) view).getChildAt(0));

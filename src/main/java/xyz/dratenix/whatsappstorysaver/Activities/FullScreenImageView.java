@@ -98,10 +98,9 @@ public class FullScreenImageView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                // The file name is the current year, month, day, hour, minute and second joined
-                // with no separators.
-                String path = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.HOUR)
-                        + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) + ".jpg";
+                // The file name is the current year, month, day, hour, minute and second, padded
+                // and joined with no separators (yyyyMMddHHmmss).
+                String path = String.format("%tY%<tm%<td%<tH%<tM%<tS", calendar) + ".jpg";
 
                 File source = new File(RecyclerviewActivity.mImagePath.get(RecyclerviewActivity.selectedIndex));
                 Log.e("path", path);
@@ -112,7 +111,7 @@ public class FullScreenImageView extends AppCompatActivity {
                     FileUtils.copyFile(source, destination);
                     // This runs only after the copy succeeds, so the scan never points at a
                     // half-written file.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/WhatSave/")));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destination)));
                     Snackbar snackbar = Snackbar
                             .make(v, "Image saved to your gallery\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatSave/", Snackbar.LENGTH_LONG);
                     snackbar.show();

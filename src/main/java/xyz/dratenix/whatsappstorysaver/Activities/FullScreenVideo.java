@@ -99,10 +99,9 @@ public class FullScreenVideo extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                // The file name joins year, month, day, hour, minute and second with no separators
-                // and ends in .mp4.
-                String path = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.HOUR)
-                        + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) + ".mp4";
+                // The file name joins year, month, day, hour, minute and second, padded and with no
+                // separators (yyyyMMddHHmmss), and ends in .mp4.
+                String path = String.format("%tY%<tm%<td%<tH%<tM%<tS", calendar) + ".mp4";
 
                 File source = new File(RecyclerviewActivity.mImagePath.get(RecyclerviewActivity.selectedIndex));
                 Log.e("path", path);
@@ -112,7 +111,7 @@ public class FullScreenVideo extends AppCompatActivity {
                     // overwritten. A missing source or a write error ends in the catch below.
                     FileUtils.copyFile(source, destination);
                     // The broadcast is sent only after a successful copy.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/WhatSave/")));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destination)));
                     Snackbar snackbar = Snackbar
                             .make(v, "Video saved to your gallery\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatSave/", Snackbar.LENGTH_LONG);
                     snackbar.show();

@@ -219,15 +219,16 @@ public class RecyclerviewActivity extends AppCompatActivity {
         // Progress step per file
         count=100/count;
         int progress=0;
+        boolean saved=true;
         TextView percent=(TextView) findViewById(R.id.tempPercent);
         TextView tempFilePath=(TextView) findViewById(R.id.tempFilename);
         percent.setText("0");
 
         Calendar now = Calendar.getInstance();
         String destFileName;
-        // One timestamp prefix is shared by every file saved in this call; the running index i
-        // appended below keeps the names apart.
-        String filename=""+now.get(Calendar.YEAR)+now.get(Calendar.MONTH)+now.get(Calendar.DATE)+now.get(Calendar.HOUR)+now.get(Calendar.MINUTE)+now.get(Calendar.SECOND);
+        // One timestamp prefix (yyyyMMddHHmmss) is shared by every file saved in this call; the
+        // running index i appended below keeps the names apart.
+        String filename=String.format("%tY%<tm%<td%<tH%<tM%<tS", now);
 
         for(Map.Entry<String,Integer> data:Datas.selectedIndices.entrySet()){
             progress+=count;
@@ -249,8 +250,11 @@ public class RecyclerviewActivity extends AppCompatActivity {
             File DstFile = new File(destFileName);
             try {
                 FileUtils.copyFile(SourceFile,DstFile);
+                // Asks the media scanner to pick up the saved file so it shows in the gallery.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(DstFile)));
             } catch (IOException e) {
                 e.printStackTrace();
+                saved=false;
                 Snackbar snackbar = Snackbar
                         .make(v, "Unable to save", Snackbar.LENGTH_LONG);
                 snackbar.show();
@@ -264,12 +268,13 @@ public class RecyclerviewActivity extends AppCompatActivity {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        Toast.makeText(RecyclerviewActivity.this,"Saved to your gallery\n"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatSave/", Toast.LENGTH_LONG).show();
-        // Asks the media scanner to pick up the saved files so they show in the gallery.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+ Environment.getExternalStorageDirectory()+"/WhatSave/")));
-        Snackbar snackbar = Snackbar
-                .make(v, "Saved to your gallery\n"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatSave/", Snackbar.LENGTH_LONG);
-        snackbar.show();
+        // Success is told only when every file was copied; otherwise "Unable to save" stays.
+        if(saved){
+            Toast.makeText(RecyclerviewActivity.this,"Saved to your gallery\n"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatSave/", Toast.LENGTH_LONG).show();
+            Snackbar snackbar = Snackbar
+                    .make(v, "Saved to your gallery\n"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatSave/", Snackbar.LENGTH_LONG);
+            snackbar.show();
+        }
         dialogBox.setVisibility(View.INVISIBLE);
     }
 
@@ -279,7 +284,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
      */
     private void onShareBtn(View v, Boolean val){
         Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.setType("image/jepg");
+        shareIntent.setType("image/jpeg");
         if(val){
             shareIntent.setPackage("com.whatsapp");
         }
@@ -354,12 +359,18 @@ public class RecyclerviewActivity extends AppCompatActivity {
 
     private Boolean checkPermissions(){
         Boolean granted=true;
-        // A request goes out only when no rationale should be shown, and only then is false
-        // returned. In that case Init runs from onRequestPermissionsResult once the user grants.
+        // Without the permission a request goes out, also after an earlier denial, and false is
+        // returned. Init then runs from onRequestPermissionsResult once the user grants.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
+                granted=false;
+            }
+            else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_WRITE_STORAGE);

@@ -58,11 +58,20 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     public void onBindViewHolder(final ImageAdapter.ViewHolder viewHolder, final int position) {
         // Get the data model based on position
         final Image contact = mImages.get(position);
+        // A recycled holder takes this item's selection, and its path as the tag that a finished
+        // video thumbnail task checks before it shows its bitmap.
+        viewHolder.isSelected = Datas.selectedIndices.containsKey("" + contact.getIndex());
+        viewHolder.selected.setVisibility(viewHolder.isSelected ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.image.setTag(contact.getPath());
 
         // The comparison is case-sensitive: only the exact extension "mp4" takes the video branch,
         // and every other file is treated as an image.
         if(contact.getExtension().equals("mp4")){
             final ImageView image = viewHolder.image;
+            viewHolder.video.setVisibility(View.VISIBLE);
+            // The tile drops what it showed before, and any Picasso load still on its way to it.
+            Picasso.with(RecyclerviewActivity.savedContext).cancelRequest(image);
+            image.setImageDrawable(null);
             // A cache miss starts a task that fills Datas.fileImages, so later binds of the same
             // path reuse the bitmap. A null thumbnail is stored as null and counts as a miss
             // again.
@@ -206,7 +215,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
     /**
      * Builds one video thumbnail on a worker thread and hands the bitmap to the view through a
-     * Runnable.
+     * Runnable, unless the view has been bound to another path meanwhile.
      */
     public class LoadImageInBackground extends AsyncTask<String, Integer, String>{
         ImageView mView;
@@ -226,7 +235,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             zzagz.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mView.setImageBitmap(bitmap);
+                    if (mPath.equals(mView.getTag()))
+                        mView.setImageBitmap(bitmap);
                 }
             });
             return null;

@@ -3,8 +3,8 @@ package xyz.dratenix.whatsappstorysaver.Utilities;
 import android.view.View;
 
 /**
- * Reports every click through onSingleClick. A click less than 300 ms after the previous one also
- * fires onDoubleClick.
+ * Reports a click through onSingleClick, or through onDoubleClick when it comes less than 300 ms
+ * after a single click.
  */
 public abstract class DoubleClickListener implements View.OnClickListener
 {
@@ -21,6 +21,8 @@ public abstract class DoubleClickListener implements View.OnClickListener
         {
             onDoubleClick ( v );
             lastClickTime = 0;
+            // A third quick click is then a single click again.
+            return;
         }
         else
         {

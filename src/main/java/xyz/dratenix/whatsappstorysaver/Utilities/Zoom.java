@@ -45,6 +45,7 @@ public class Zoom extends View {
         // The floor of 10 keeps the square at least 20 px wide and its bounds from inverting.
         if (zoomControler <10){ zoomControler =10;}
         invalidate();
-        return true;
+        // Other keys, Back among them, go on to the view's default handling.
+        return keyCode == 19 || keyCode == 20 || super.onKeyDown(keyCode, event);
     }
 }
