@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.zzagz;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -232,7 +231,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mPath,
                     MediaStore.Images.Thumbnails.MINI_KIND);
             Datas.fileImages.put(mPath, bitmap);
-            zzagz.runOnUiThread(new Runnable() {
+            ((Activity) RecyclerviewActivity.savedContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mPath.equals(mView.getTag()))

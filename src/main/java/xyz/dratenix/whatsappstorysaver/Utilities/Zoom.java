@@ -32,13 +32,12 @@ public class Zoom extends View {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 19 and 20 are the D-pad up and down key codes, which grow or shrink the square by 10 per
-        // press.
-        if(keyCode == 19)
+        // D-pad up and down grow or shrink the square by 10 per press.
+        if(keyCode == KeyEvent.KEYCODE_DPAD_UP)
         {
             zoomControler += 10;
         }
-        if(keyCode ==20)
+        if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
         {
             zoomControler -= 10;
         }
@@ -46,6 +45,6 @@ public class Zoom extends View {
         if (zoomControler <10){ zoomControler =10;}
         invalidate();
         // Other keys, Back among them, go on to the view's default handling.
-        return keyCode == 19 || keyCode == 20 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || super.onKeyDown(keyCode, event);
     }
 }
