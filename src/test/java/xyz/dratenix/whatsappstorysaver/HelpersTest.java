@@ -81,7 +81,7 @@ public class HelpersTest {
 
     @Test
     public void imagesTakeTheTextAfterTheLastDotTheirPositionAnd100x100Thumbnails() throws Exception {
-        List<Image> images = Image.createContactsList(new ArrayList<>(Arrays.asList(
+        List<Image> images = Image.createImageList(new ArrayList<>(Arrays.asList(
                 "/sd/a.b/c.d.mp4", "/sd/e.jpg", "/sd/none")));
         assertEquals("mp4", images.get(0).getExtension());
         assertEquals("jpg", images.get(1).getExtension());

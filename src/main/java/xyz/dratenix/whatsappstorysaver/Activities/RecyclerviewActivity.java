@@ -237,8 +237,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
             // The extension is the text after the last dot in the full path; anything other than
             // "mp4" is saved as a .jpg under the images folder.
             String[] filenameArray = mImagePath.get(data.getValue()).split("\\.");
-            String h=filenameArray[filenameArray.length-1];
-            if(h.equals("mp4")){
+            String extension=filenameArray[filenameArray.length-1];
+            if(extension.equals("mp4")){
                 destFileName=Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatSave/WhatSave Videos/"+filename+i+".mp4";
                 i=i+1;
             }
@@ -279,13 +279,13 @@ public class RecyclerviewActivity extends AppCompatActivity {
     }
 
     /**
-     * val true sends the share only to the package named "com.whatsapp"; otherwise the system
-     * offers every matching app.
+     * toWhatsApp true sends the share only to the package named "com.whatsapp"; otherwise the
+     * system offers every matching app.
      */
-    private void onShareBtn(View v, Boolean val){
+    private void onShareBtn(View v, Boolean toWhatsApp){
         Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("image/jpeg");
-        if(val){
+        if(toWhatsApp){
             shareIntent.setPackage("com.whatsapp");
         }
         ArrayList<Uri> files = new ArrayList<Uri>();
@@ -313,9 +313,9 @@ public class RecyclerviewActivity extends AppCompatActivity {
      * Replaces the contents of mImagePath with the matching paths from backupPaths. For "all" it
      * returns mImagePath itself; otherwise it returns a separate list with the same contents.
      */
-    ArrayList<String> Filter(String val){
+    ArrayList<String> Filter(String wantedExtension){
         mImagePath.clear();
-        if(val.equals("all")){
+        if(wantedExtension.equals("all")){
             mImagePath.addAll(backupPaths);
             return mImagePath;
         }
@@ -323,8 +323,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
             ArrayList<String> data = new ArrayList<>();
             for(String dataSource:backupPaths){
                 String[] filenameArray = dataSource.split("\\.");
-                String h=filenameArray[filenameArray.length-1];
-                if(h.equals(val)){
+                String extension=filenameArray[filenameArray.length-1];
+                if(extension.equals(wantedExtension)){
                     data.add(dataSource);
                 }
             }
@@ -347,14 +347,14 @@ public class RecyclerviewActivity extends AppCompatActivity {
         // backupPaths keeps the full, unfiltered scan so that Filter can rebuild mImagePath from
         // it later; it must be filled after getImageName and before any filter runs.
         backupPaths.addAll(mImagePath);
-        RecyclerView rvContacts = (RecyclerView) findViewById(R.id.rvHome);
+        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
         // The adapter is built from mImagePath, the same list that save and share index into.
-        ImageAdapter adapter = new ImageAdapter(Image.createContactsList(mImagePath));
-        rvContacts.setAdapter(adapter);
-        rvContacts.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,3));
-        rvContacts.setItemViewCacheSize(500);
-        rvContacts.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        registerForContextMenu(rvContacts);
+        ImageAdapter adapter = new ImageAdapter(Image.createImageList(mImagePath));
+        rvImages.setAdapter(adapter);
+        rvImages.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,3));
+        rvImages.setItemViewCacheSize(500);
+        rvImages.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        registerForContextMenu(rvImages);
     }
 
     private Boolean checkPermissions(){
@@ -405,10 +405,10 @@ public class RecyclerviewActivity extends AppCompatActivity {
             for (int i = 0; i < listFile.length; i++)
             {
                 String[] filenameArray = listFile[i].getAbsolutePath().split("\\.");
-                String h=filenameArray[filenameArray.length-1];
+                String extension=filenameArray[filenameArray.length-1];
                 // Only .jpg and .mp4 files are listed; other files and names without a matching
                 // extension are skipped.
-                if (h.equals("jpg")||h.equals("mp4")){
+                if (extension.equals("jpg")||extension.equals("mp4")){
                     mImagePath.add(listFile[i].getAbsolutePath());
                 }
             }
@@ -426,29 +426,29 @@ public class RecyclerviewActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.view_type){
-            RecyclerView rvContacts = (RecyclerView) findViewById(R.id.rvHome);
-            ImageAdapter adapter = new ImageAdapter(Image.createContactsList(mImagePath));
-            rvContacts.setAdapter(adapter);
+            RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
+            ImageAdapter adapter = new ImageAdapter(Image.createImageList(mImagePath));
+            rvImages.setAdapter(adapter);
             // nextType 2 means the grid has 3 columns and the next tap switches to 5; 1 means the
             // reverse.
             switch (nextType){
                 case 1:{
                     reset();
-                    rvContacts.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,3));
+                    rvImages.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,3));
                     nextType=2;
                     item.setIcon(R.drawable.ic_view_4);
                 }
                 break;
                 case 2:{
                     reset();
-                    rvContacts.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,5));
+                    rvImages.setLayoutManager(new GridLayoutManager(RecyclerviewActivity.this,5));
                     nextType=1;
                     item.setIcon(R.drawable.ic_view_3);
                 }
             }
         }
         if(item.getItemId()==R.id.view_filter){
-            RecyclerView rvContacts = (RecyclerView) findViewById(R.id.rvHome);
+            RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
             ArrayList<String> data;
             // NextFilter names the filter applied on the next tap: 2 shows jpg only, 3 shows mp4
             // only, 1 shows everything, and the cycle repeats in that order.
@@ -458,8 +458,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
                     NextFilter=2;
                     item.setIcon(R.drawable.ic_photo);
                     data=Filter("all");
-                    ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                    rvContacts.setAdapter(adapter);
+                    ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                    rvImages.setAdapter(adapter);
                 }
                 break;
                 case 2:{
@@ -467,8 +467,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
                     NextFilter=3;
                     item.setIcon(R.drawable.ic_video);
                     data=Filter("jpg");
-                    ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                    rvContacts.setAdapter(adapter);
+                    ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                    rvImages.setAdapter(adapter);
                 }
                 break;
                 case 3:{
@@ -476,8 +476,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
                     NextFilter=1;
                     item.setIcon(R.drawable.ic_dashboard);
                     data=Filter("mp4");
-                    ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                    rvContacts.setAdapter(adapter);
+                    ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                    rvImages.setAdapter(adapter);
                 }
             }
         }
@@ -498,29 +498,29 @@ public class RecyclerviewActivity extends AppCompatActivity {
 
     void onBackBtn(){
         ArrayList<String> data;
-        RecyclerView rvContacts = (RecyclerView) findViewById(R.id.rvHome);
+        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
         // NextFilter minus one gives the filter now shown (2 gives "all", 3 gives "jpg", 1 gives
         // "mp4"), so this rebuilds the same view with the selection dropped.
         switch (NextFilter-1){
             case 1:{
                 reset();
                 data=Filter("all");
-                ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                rvContacts.setAdapter(adapter);
+                ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                rvImages.setAdapter(adapter);
             }
             break;
             case 2:{
                 reset();
                 data=Filter("jpg");
-                ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                rvContacts.setAdapter(adapter);
+                ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                rvImages.setAdapter(adapter);
             }
             break;
             case 0:{
                 reset();
                 data=Filter("mp4");
-                ImageAdapter adapter = new ImageAdapter(Image.createContactsList(data));
-                rvContacts.setAdapter(adapter);
+                ImageAdapter adapter = new ImageAdapter(Image.createImageList(data));
+                rvImages.setAdapter(adapter);
             }
         }
     }

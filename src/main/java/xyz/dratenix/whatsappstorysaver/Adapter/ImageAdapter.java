@@ -32,10 +32,10 @@ import xyz.dratenix.whatsappstorysaver.Utilities.Datas;
  * in static fields of Datas, so it is shared by every adapter instance.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> {
-    // Store a member variable for the contacts
+    // The images and videos that the grid shows
     private List<Image> mImages;
 
-    // Pass in the contact array into the constructor
+    // Pass in the image list into the constructor
     public ImageAdapter(List<Image> Images) {
         mImages = Images;
     }
@@ -46,26 +46,26 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.image_view, parent, false);
+        View itemView = inflater.inflate(R.layout.image_view, parent, false);
 
         // Return a new holder instance
-        ImageAdapter.ViewHolder viewHolder = new ViewHolder(contactView);
+        ImageAdapter.ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(final ImageAdapter.ViewHolder viewHolder, final int position) {
         // Get the data model based on position
-        final Image contact = mImages.get(position);
+        final Image item = mImages.get(position);
         // A recycled holder takes this item's selection, and its path as the tag that a finished
         // video thumbnail task checks before it shows its bitmap.
-        viewHolder.isSelected = Datas.selectedIndices.containsKey("" + contact.getIndex());
+        viewHolder.isSelected = Datas.selectedIndices.containsKey("" + item.getIndex());
         viewHolder.selected.setVisibility(viewHolder.isSelected ? View.VISIBLE : View.INVISIBLE);
-        viewHolder.image.setTag(contact.getPath());
+        viewHolder.image.setTag(item.getPath());
 
         // The comparison is case-sensitive: only the exact extension "mp4" takes the video branch,
         // and every other file is treated as an image.
-        if(contact.getExtension().equals("mp4")){
+        if(item.getExtension().equals("mp4")){
             final ImageView image = viewHolder.image;
             viewHolder.video.setVisibility(View.VISIBLE);
             // The tile drops what it showed before, and any Picasso load still on its way to it.
@@ -74,10 +74,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             // A cache miss starts a task that fills Datas.fileImages, so later binds of the same
             // path reuse the bitmap. A null thumbnail is stored as null and counts as a miss
             // again.
-            if(Datas.fileImages.get(contact.getPath())==null)
-                new LoadImageInBackground(image, contact.getPath()).execute();
+            if(Datas.fileImages.get(item.getPath())==null)
+                new LoadImageInBackground(image, item.getPath()).execute();
             else
-                image.setImageBitmap(Datas.fileImages.get(contact.getPath()));
+                image.setImageBitmap(Datas.fileImages.get(item.getPath()));
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             // Decoded at 200x200 with a center crop, so a thumbnail never holds the full-size
             // bitmap.
             Picasso.with(RecyclerviewActivity.savedContext)
-                    .load("file://" + contact.getPath())
+                    .load("file://" + item.getPath())
                     .resize(200,200)
                     .centerCrop()
                     .into(image);
@@ -163,7 +163,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         }
         // The click listeners read viewHolder.index when a click happens, not when they are
         // created, so setting it last still gives them this row's index.
-        viewHolder.index = contact.getIndex();
+        viewHolder.index = item.getIndex();
     }
 
     // Returns the total count of items in the list

@@ -48,7 +48,7 @@ public class Image {
      * Index is the position in paths, starting at 0. The extension is the text after the last dot:
      * "a.b.mp4" gives "mp4". A path with no dot yields the whole path.
      */
-    public static List<Image> createContactsList(ArrayList<String> paths) {
+    public static List<Image> createImageList(ArrayList<String> paths) {
         List<Image> Images = new ArrayList<Image>();
         String extension;
         int index = 0;
