@@ -44,12 +44,12 @@ public class FullScreenImageView extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        PhotoView photoView = (PhotoView) findViewById(R.id.fullImage);
+        PhotoView photoView = findViewById(R.id.fullImage);
         // decodeFile returns null for a missing or undecodable file, which leaves the view blank
         // instead of crashing.
         photoView.setImageBitmap(BitmapFactory.decodeFile(RecyclerviewActivity.mImagePath.get(RecyclerviewActivity.selectedIndex)));
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btnImageBack);
+        ImageView btnBack = findViewById(R.id.btnImageBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class FullScreenImageView extends AppCompatActivity {
         });
 
 
-        ImageView shareImage = (ImageView) findViewById(R.id.btnImageShare);
+        ImageView shareImage = findViewById(R.id.btnImageShare);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class FullScreenImageView extends AppCompatActivity {
             }
         });
 
-        ImageView repostImage = (ImageView) findViewById(R.id.btnImageRepost);
+        ImageView repostImage = findViewById(R.id.btnImageRepost);
         repostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class FullScreenImageView extends AppCompatActivity {
         });
 
 
-        ImageView saveImage = (ImageView) findViewById(R.id.btnImageSave);
+        ImageView saveImage = findViewById(R.id.btnImageSave);
         saveImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

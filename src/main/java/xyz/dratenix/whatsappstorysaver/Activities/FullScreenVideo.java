@@ -42,7 +42,7 @@ public class FullScreenVideo extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        VideoView mVideoView = (VideoView) findViewById(R.id.fullVideo);
+        VideoView mVideoView = findViewById(R.id.fullVideo);
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setVideoPath(RecyclerviewActivity.mImagePath.get(RecyclerviewActivity.selectedIndex));
         mVideoView.requestFocus();
@@ -50,7 +50,7 @@ public class FullScreenVideo extends AppCompatActivity {
         // setVideoPath is fine.
         mVideoView.start();
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btnVideoBack);
+        ImageView btnBack = findViewById(R.id.btnVideoBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class FullScreenVideo extends AppCompatActivity {
             }
         });
 
-        ImageView shareVideo = (ImageView) findViewById(R.id.btnVideoShare);
+        ImageView shareVideo = findViewById(R.id.btnVideoShare);
         shareVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class FullScreenVideo extends AppCompatActivity {
         });
 
 
-        ImageView repostVideo = (ImageView) findViewById(R.id.btnVideoRepost);
+        ImageView repostVideo = findViewById(R.id.btnVideoRepost);
         repostVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class FullScreenVideo extends AppCompatActivity {
             }
         });
 
-        ImageView saveVideo = (ImageView) findViewById(R.id.btnVideoSave);
+        ImageView saveVideo = findViewById(R.id.btnVideoSave);
         saveVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -155,7 +155,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
 
         welcomeScreen = new WelcomeHelper(this, MyWelcomeActivity.class);
         welcomeScreen.show(savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -165,9 +165,9 @@ public class RecyclerviewActivity extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        Save=(RelativeLayout) findViewById(R.id.menuItems);
+        Save=findViewById(R.id.menuItems);
         Save.setVisibility(View.INVISIBLE);
-        dialogBox = (RelativeLayout) findViewById(R.id.dialog_box);
+        dialogBox = findViewById(R.id.dialog_box);
         dialogBox.setVisibility(View.INVISIBLE);
         Boolean granted;
         granted=checkPermissions();
@@ -175,7 +175,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             Init();
         }
 
-        ImageView btnSave = (ImageView) findViewById(R.id.btnSave);
+        ImageView btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             }
         });
 
-        ImageView btnShare = (ImageView) findViewById(R.id.btnShare);
+        ImageView btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             }
         });
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
+        ImageView btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             }
         });
 
-        ImageView btnRepost = (ImageView) findViewById(R.id.btnRepost);
+        ImageView btnRepost = findViewById(R.id.btnRepost);
         btnRepost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,8 +220,8 @@ public class RecyclerviewActivity extends AppCompatActivity {
         count=100/count;
         int progress=0;
         boolean saved=true;
-        TextView percent=(TextView) findViewById(R.id.tempPercent);
-        TextView tempFilePath=(TextView) findViewById(R.id.tempFilename);
+        TextView percent=findViewById(R.id.tempPercent);
+        TextView tempFilePath=findViewById(R.id.tempFilename);
         percent.setText("0");
 
         Calendar now = Calendar.getInstance();
@@ -347,7 +347,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
         // backupPaths keeps the full, unfiltered scan so that Filter can rebuild mImagePath from
         // it later; it must be filled after getImageName and before any filter runs.
         backupPaths.addAll(mImagePath);
-        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
+        RecyclerView rvImages = findViewById(R.id.rvHome);
         // The adapter is built from mImagePath, the same list that save and share index into.
         ImageAdapter adapter = new ImageAdapter(Image.createImageList(mImagePath));
         rvImages.setAdapter(adapter);
@@ -426,7 +426,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.view_type){
-            RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
+            RecyclerView rvImages = findViewById(R.id.rvHome);
             ImageAdapter adapter = new ImageAdapter(Image.createImageList(mImagePath));
             rvImages.setAdapter(adapter);
             // nextType 2 means the grid has 3 columns and the next tap switches to 5; 1 means the
@@ -448,7 +448,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
             }
         }
         if(item.getItemId()==R.id.view_filter){
-            RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
+            RecyclerView rvImages = findViewById(R.id.rvHome);
             ArrayList<String> data;
             // NextFilter names the filter applied on the next tap: 2 shows jpg only, 3 shows mp4
             // only, 1 shows everything, and the cycle repeats in that order.
@@ -498,7 +498,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
 
     void onBackBtn(){
         ArrayList<String> data;
-        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvHome);
+        RecyclerView rvImages = findViewById(R.id.rvHome);
         // NextFilter minus one gives the filter now shown (2 gives "all", 3 gives "jpg", 1 gives
         // "mp4"), so this rebuilds the same view with the selection dropped.
         switch (NextFilter-1){
