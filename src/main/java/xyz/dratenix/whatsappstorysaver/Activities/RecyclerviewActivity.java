@@ -169,9 +169,7 @@ public class RecyclerviewActivity extends AppCompatActivity {
         Save.setVisibility(View.INVISIBLE);
         dialogBox = findViewById(R.id.dialog_box);
         dialogBox.setVisibility(View.INVISIBLE);
-        Boolean granted;
-        granted=checkPermissions();
-        if(granted){
+        if(checkPermissions()){
             Init();
         }
 
